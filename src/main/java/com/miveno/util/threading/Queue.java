@@ -1,0 +1,63 @@
+package com.miveno.util.threading;
+
+import java.util.Vector;
+
+public class Queue
+{
+  private Vector _q = null;
+  private int _qsize = 0;
+
+  public Queue(int capacity)
+  {
+    _q = new Vector(capacity);
+    _qsize = capacity;
+  }
+
+  public synchronized void queueObject(Object obj)
+  {
+    // Rejects instead of blocking when full; a capacity of 1 allows only one pending object.
+    if (_q.size() >= _qsize) {
+      throw new IllegalArgumentException("Queue size exceeded.");
+    }
+    _q.add(obj);
+    // Wakes a single waiter, which matches one added element.
+    notify();
+  }
+
+  public synchronized Object dequeueObject()
+  {
+    try {
+      if (_q.size() == 0) {
+        // Waits only once, so a wake-up with nothing queued makes remove(0) throw.
+        wait();
+      }
+    }
+    catch (Exception e) {
+    }
+
+    return _q.remove(0);
+  }
+
+  public synchronized Object dequeueObject(boolean wait) {
+	  if (wait) {
+	    try {
+	      if (_q.size() == 0) {
+	        wait();
+	      }
+	    }
+	    catch (Exception e) {
+	    }
+	    return _q.remove(0);
+	  }
+
+	    try {
+		      if (_q.size() == 0) {
+		        // Non-waiting mode returns null on empty rather than blocking.
+		        return null;
+		      }
+		    }
+		    catch (Exception e) {
+		    }
+		    return _q.remove(0);
+	  }
+}
