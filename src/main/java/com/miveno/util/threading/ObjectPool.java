@@ -1,5 +1,7 @@
 package com.miveno.util.threading;
 
+import java.util.concurrent.Semaphore;
+
 public class ObjectPool {
   private Semaphore _available   = null;
   private int       _size        = 0;

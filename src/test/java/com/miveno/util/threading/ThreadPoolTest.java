@@ -1,0 +1,57 @@
+package com.miveno.util.threading;
+
+import static org.junit.Assert.*;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class ThreadPoolTest {
+
+	@Test
+	public void workersRunTasksAndReturnToPool() throws Exception {
+		ThreadPool pool = new ThreadPool( 2 );
+		CountDownLatch done = new CountDownLatch( 5 );
+		for ( int i = 0; i < 5; i++ ) {
+			pool.getWorker().setTask( done::countDown );
+		}
+		assertTrue( done.await( 10, TimeUnit.SECONDS ) );
+	}
+
+	@Test
+	public void objectPoolRules() throws Exception {
+		try {
+			new ObjectPool( 0 );
+			fail( "a pool of size 0 was made" );
+		} catch ( IllegalArgumentException expected ) {
+		}
+		ObjectPool pool = new ObjectPool( 1 );
+		String own = "own";
+		pool.loadObject( own );
+		try {
+			pool.loadObject( "second" );
+			fail( "a full pool took an object" );
+		} catch ( IllegalArgumentException expected ) {
+		}
+		assertSame( own, pool.getObject() );
+		pool.returnObject( new String( "own" ) );
+		assertNull( pool.getNextObject() );
+		pool.returnObject( own );
+		assertSame( own, pool.getObject() );
+	}
+
+	@Test
+	public void queueIsBounded() {
+		Queue q = new Queue( 1 );
+		assertNull( q.dequeueObject( false ) );
+		q.queueObject( "a" );
+		try {
+			q.queueObject( "b" );
+			fail( "a full queue took an object" );
+		} catch ( IllegalArgumentException expected ) {
+		}
+		assertEquals( "a", q.dequeueObject( false ) );
+	}
+
+}
