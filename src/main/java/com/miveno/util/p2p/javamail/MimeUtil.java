@@ -49,8 +49,7 @@ public class MimeUtil {
 			String encoding ) 
 		throws Exception {
 		
-		// Always returns null.
-		return null;
+		return javax.mail.internet.MimeUtility.decode(is, encoding);
 	}
 	
 	/**
@@ -97,8 +96,7 @@ public class MimeUtil {
 			String contentType )
 	    throws Exception {
 	    
-		// Always returns null.
-		return null;
+		return new javax.mail.internet.ContentType(contentType).getParameter("charset");
 	}
 
 	/**
@@ -152,7 +150,7 @@ public class MimeUtil {
 	        String thisString = st.nextToken();
 	        java.util.regex.Matcher m = p.matcher(thisString);
 	        
-	        if (m.matches()){
+	        if (m.find()){
 	        	
 	        	return m.group(1);
 	            
