@@ -376,8 +376,7 @@ public abstract class FaultCapableJAXMServlet
 	
  			NodeList children = DOMNode.getChildNodes();
 	
- 			// Text is added in document order, mixed with child elements. Comments and CDATA
- 			// sections fall to the default branch and make the recursive call throw.
+ 			// Text and CDATA sections are added in document order, mixed with child elements.
  			for ( int i = 0; i < children.getLength(); i++ ) {
 
  				Node child = children.item(i);
@@ -385,10 +384,12 @@ public abstract class FaultCapableJAXMServlet
  				switch ( child.getNodeType() ) {
 
  					case Node.TEXT_NODE:
+ 					case Node.CDATA_SECTION_NODE:
  						se.addTextNode( child.getNodeValue() );
  						break;
  					case Node.PROCESSING_INSTRUCTION_NODE:
- 					// Processing instructions and doctype nodes are dropped without notice.
+ 					case Node.COMMENT_NODE:
+ 					// Processing instructions, comments and doctype nodes are dropped without notice.
  					case Node.DOCUMENT_TYPE_NODE:
  						break;
  					default:

@@ -27,12 +27,15 @@ public class Queue
   public synchronized Object dequeueObject()
   {
     try {
-      if (_q.size() == 0) {
-        // Waits only once, so a wake-up with nothing queued makes remove(0) throw.
+      // Waits again after a wake-up with nothing queued.
+      while (_q.size() == 0) {
         wait();
       }
     }
     catch (Exception e) {
+      // Interrupted while waiting: keeps the interrupt and returns null.
+      Thread.currentThread().interrupt();
+      return null;
     }
 
     return _q.remove(0);
@@ -41,11 +44,13 @@ public class Queue
   public synchronized Object dequeueObject(boolean wait) {
 	  if (wait) {
 	    try {
-	      if (_q.size() == 0) {
+	      while (_q.size() == 0) {
 	        wait();
 	      }
 	    }
 	    catch (Exception e) {
+	      Thread.currentThread().interrupt();
+	      return null;
 	    }
 	    return _q.remove(0);
 	  }

@@ -26,9 +26,22 @@ public class WorkerThread extends Thread {
         // the next dequeue.
         while (_running) {
         	Runnable r = (Runnable)_taskQueue.dequeueObject();
-        	r.run();
-        	// Returning itself after each task frees its permit for another getWorker call.
-        	_pool.returnObject(this);
+        	if (r == null) {
+        		// Interrupted while idle: clears the interrupt and waits again.
+        		Thread.interrupted();
+        		continue;
+        	}
+        	try {
+        		r.run();
+        	} catch (RuntimeException e) {
+        		// A failing task is reported as an uncaught one would be, and the worker goes on.
+        		getUncaughtExceptionHandler().uncaughtException(this, e);
+        	}
+        	// Returning itself after each task frees its permit for another getWorker call; a
+        	// stopped worker keeps it, so it is not handed out again.
+        	if (_running) {
+        		_pool.returnObject(this);
+        	}
         }
         
     }

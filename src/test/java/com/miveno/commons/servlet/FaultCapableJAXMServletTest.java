@@ -98,13 +98,15 @@ public class FaultCapableJAXMServletTest {
 		Element item = doc.createElementNS( "urn:b", "item" );
 		item.appendChild( doc.createTextNode( "x" ) );
 		order.appendChild( item );
+		order.appendChild( doc.createComment( "note" ) );
+		order.appendChild( doc.createCDATASection( "<y>" ) );
 		SOAPMessage msg = MessageFactory.newInstance().createMessage();
 
 		SOAPElement se = servlet.createElementNodeFromSOAPElement( msg, order );
 		assertEquals( "a:order", se.getTagName() );
 		assertEquals( "urn:a", se.getNamespaceURI() );
 		assertEquals( "7", se.getAttributeNS( "urn:a", "id" ) );
-		assertEquals( "textx", se.getTextContent() );
+		assertEquals( "textx<y>", se.getTextContent() );
 		SOAPElement child = (SOAPElement)se.getChildElements( new QName( "urn:b", "item" ) ).next();
 		assertEquals( "m365", child.getPrefix() );
 		assertEquals( "x", child.getTextContent() );

@@ -2,6 +2,8 @@ package com.miveno.util.threading;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +19,32 @@ public class ThreadPoolTest {
 			pool.getWorker().setTask( done::countDown );
 		}
 		assertTrue( done.await( 10, TimeUnit.SECONDS ) );
+	}
+
+	@Test( timeout = 10000 )
+	public void failingOrInterruptedWorkerStaysInPool() throws Exception {
+		ThreadPool pool = new ThreadPool( 1 );
+		WorkerThread worker = pool.getWorker();
+		List<Throwable> reported = new ArrayList<Throwable>();
+		worker.setUncaughtExceptionHandler( ( t, e ) -> reported.add( e ) );
+		worker.setTask( () -> { throw new IllegalStateException( "task failed" ); } );
+		assertSame( worker, pool.getWorker() );
+		assertEquals( "task failed", reported.get( 0 ).getMessage() );
+		worker.interrupt();
+		worker.join( 500 );
+		assertTrue( worker.isAlive() );
+		CountDownLatch done = new CountDownLatch( 1 );
+		worker.setTask( done::countDown );
+		assertTrue( done.await( 5, TimeUnit.SECONDS ) );
+	}
+
+	@Test
+	public void stoppedWorkerIsNotHandedOutAgain() throws Exception {
+		ThreadPool pool = new ThreadPool( 2 );
+		WorkerThread first = pool.getWorker();
+		first.setTask( first::stopWork );
+		first.join( 5000 );
+		assertTrue( pool.getWorker().isAlive() );
 	}
 
 	@Test
@@ -52,6 +80,9 @@ public class ThreadPoolTest {
 		} catch ( IllegalArgumentException expected ) {
 		}
 		assertEquals( "a", q.dequeueObject( false ) );
+		Thread.currentThread().interrupt();
+		assertNull( q.dequeueObject() );
+		assertTrue( Thread.interrupted() );
 	}
 
 }

@@ -134,9 +134,8 @@ public class MimeUtil {
 	public String getFilenameFromContentType( 
 			String contentType ){
 
-	    // The group is greedy and stops before the last dot. For name="a.b.txt" the result is a.b,
-	    // because a dot must follow the group.
-	    String regexpPattern = ".*=[ \"]?(.*)\\.\"?";
+	    // The group takes the value of the name parameter up to a closing quote.
+	    String regexpPattern = ".*name=[ \"]?([^\"]*)\"?";
 	
 	    StringTokenizer st = new StringTokenizer(
 				contentType,";");
@@ -246,11 +245,9 @@ public class MimeUtil {
 
 				nextToken = st.nextToken();
 
-				// A hyphen between \w and \. inside brackets forms a literal character, not a
-				// range. Characters outside the class cut the name short, so "my file.txt" yields
-				// "my".
+				// The name runs up to a closing quote, so "my file (1).txt" is kept whole.
 				p = java.util.regex.Pattern.compile(
-						"(filename|name)\\s?=[\\s\"]*([\\d\\w-\\.]*)\"?",
+						"(filename|name)\\s?=[\\s\"]*([^\"]*)\"?",
 						java.util.regex.Pattern.CASE_INSENSITIVE);
 
 				m = p.matcher( nextToken );
@@ -271,11 +268,9 @@ public class MimeUtil {
 		
 		String contentType = src.getContentType();
 		        
-		// The brackets make a character class, so this matches any one of those letters or "|"
-		// before "=", and also matches charset=. The group keeps spaces and dots but stops at
-		// other characters.
+		// Matches the filename or name parameter, quoted or not; the group runs up to a quote or ";".
 		p = java.util.regex.Pattern.compile( 
-		        "[filename|name] ?=[ \"]+([\\. \\w]*)",
+		        "(?:filename|name) ?=[ \"]*([^\";]*)",
 		        java.util.regex.Pattern.CASE_INSENSITIVE);
 		m = p.matcher(contentType);
 		

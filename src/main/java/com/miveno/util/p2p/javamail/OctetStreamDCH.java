@@ -58,10 +58,11 @@ public class OctetStreamDCH
         
     	byte[] buffer = new byte[1024];
     	int bytesRead = 0;
-    	// Stops on 0 as well as -1. The source stream is not closed here.
+    	// Stops on 0 as well as -1.
     	while ((bytesRead = is.read(buffer)) > 0) {
     		baos.write(buffer, 0, bytesRead);
     	}
+    	is.close();
 
     	return baos.toByteArray();
     }

@@ -38,9 +38,10 @@ public class MimeUtilTest {
 		assertEquals( "text/plain", util.getMimeTypeFromContentType( "text/plain; charset=UTF-8" ) );
 		assertEquals( "UTF-8", util.getCharSetFromContentType( "text/plain; charset=UTF-8" ) );
 		assertNull( util.getCharSetFromContentType( "text/plain" ) );
-		assertEquals( "report",
+		assertEquals( "report.pdf",
 			util.getFilenameFromContentType( "application/octet-stream; name=\"report.pdf\"" ) );
-		assertEquals( "a.b", util.getFilenameFromContentType( "application/octet-stream; name=a.b.txt" ) );
+		assertEquals( "a.b.txt", util.getFilenameFromContentType( "application/octet-stream; name=a.b.txt" ) );
+		assertEquals( "README", util.getFilenameFromContentType( "text/plain; charset=UTF-8; name=README" ) );
 	}
 
 	@Test
@@ -64,6 +65,13 @@ public class MimeUtilTest {
 		assertEquals( "a.txt", MimeUtil.getId( part( "Content-Disposition: attachment; filename=\"a.txt\"" ) ) );
 		assertEquals( "files/b.txt", MimeUtil.getFilename( part( "Content-Location: files/b.txt" ) ) );
 		assertEquals( "c.bin", MimeUtil.getFilename( part( "Content-Type: application/octet-stream; name=\"c.bin\"" ) ) );
+		assertEquals( "my file (1).txt",
+			MimeUtil.getFilename( part( "Content-Disposition: attachment; filename=\"my file (1).txt\"" ) ) );
+		assertEquals( "my-file (2).txt",
+			MimeUtil.getFilename( part( "Content-Type: text/plain; name=\"my-file (2).txt\"" ) ) );
+		assertEquals( "e.bin", MimeUtil.getFilename( part( "Content-Type: application/octet-stream; name=e.bin" ) ) );
+		assertEquals( "f@host", MimeUtil.getFilename( part( "Content-Type: text/plain; charset=\"us-ascii\"\r\n"
+			+ "Content-Id: <f@host>" ) ) );
 		assertEquals( "d@host", MimeUtil.getFilename( part( "Content-Id: <d@host>" ) ) );
 	}
 
