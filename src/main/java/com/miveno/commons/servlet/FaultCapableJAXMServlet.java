@@ -171,7 +171,7 @@ public abstract class FaultCapableJAXMServlet
 		// First check if we have a SOAPFault
 		if ( msg.getSOAPBody().hasFault() ) {
 			// A fault body is sent with status 500, while a normal body keeps the default status.
-			httpResponse.setStatus( 500 );
+			httpResponse.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 		}
 		
 		_log.info("Sending response to client ...");
@@ -219,7 +219,7 @@ public abstract class FaultCapableJAXMServlet
 	
 		// If the response was already committed during sendSOAPMessage, this status change has no
 		// effect.
-		response.setStatus( 500 );
+		response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 	
 		ServletOutputStream sOutputStream 
 			= response.getOutputStream();
