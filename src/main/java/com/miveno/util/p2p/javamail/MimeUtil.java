@@ -28,14 +28,14 @@ public class MimeUtil {
         }
 		
 	    try{
-	        java.io.ByteArrayOutputStream srcStream = new java.io.ByteArrayOutputStream();
+	        java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
 	        
-	        java.io.OutputStream encodeStream = javax.mail.internet.MimeUtility.encode(srcStream, encoding);
+	        java.io.OutputStream encodeStream = javax.mail.internet.MimeUtility.encode(baos, encoding);
 	        encodeStream.write(src);
 	        // Flush any output the encoder still buffers
 	        encodeStream.close();
 	        
-	        return srcStream.toByteArray();
+	        return baos.toByteArray();
 	    
 	    } catch(Exception e){
 	        // Any failure, such as an unknown encoding name, returns the input unencoded, so the
