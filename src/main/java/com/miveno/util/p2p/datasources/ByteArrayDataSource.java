@@ -62,8 +62,7 @@ public class ByteArrayDataSource
 	
 	    // Every call returns a new stream over the same buffer, so the data can be read again and
 	    // again.
-	    java.io.InputStream in = new java.io.ByteArrayInputStream(_buffer);
-	    return in;
+	    return new java.io.ByteArrayInputStream(_buffer);
 	}
 	
 	/**

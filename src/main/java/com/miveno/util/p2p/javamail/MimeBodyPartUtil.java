@@ -132,10 +132,8 @@ public class MimeBodyPartUtil {
 				java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(baos
 						.toByteArray());
 		
-				javax.mail.internet.MimeBodyPart returnBodyPart = new javax.mail.internet.MimeBodyPart(
+				return new javax.mail.internet.MimeBodyPart(
 						bais);
-		
-				return returnBodyPart;
 			}catch(java.io.IOException e){
 				e.printStackTrace();
 				throw new MessagingException(e.getMessage());

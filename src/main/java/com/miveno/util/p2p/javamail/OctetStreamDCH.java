@@ -89,9 +89,8 @@ public class OctetStreamDCH
 
     		try {
 
-    			byte[] data = (byte[])anObject;
     			// The stream is not flushed or closed; that is left to the caller.
-    			anOutputStream.write(data);
+    			anOutputStream.write((byte[])anObject);
 
     			return;
 
