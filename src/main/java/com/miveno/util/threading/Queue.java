@@ -43,16 +43,7 @@ public class Queue
 
   public synchronized Object dequeueObject(boolean wait) {
 	  if (wait) {
-	    try {
-	      while (_q.size() == 0) {
-	        wait();
-	      }
-	    }
-	    catch (Exception e) {
-	      Thread.currentThread().interrupt();
-	      return null;
-	    }
-	    return _q.remove(0);
+	    return dequeueObject();
 	  }
 
 	    try {
